@@ -1,0 +1,37 @@
+package io.alrelin.config.admin.configs
+
+import io.alrelin.core.domain.clusters.values.ClusterSlug
+import io.alrelin.devtools.api.common.types.cluster.{PartitionsCount, ReplicationFactor, TopicName}
+import zio.Config
+import zio.config.*
+
+final case class AuditLogEventPublisherConfig(
+    cluster: ClusterSlug,
+    topicName: TopicName,
+    topicConfig: AuditLogEventPublisherTopicConfig
+)
+
+object AuditLogEventPublisherConfig:
+  private val clusterSlug: Config[ClusterSlug.Type] = zio.Config.string("cluster").map(a => ClusterSlug.unsafe(a))
+  private val topicName: Config[TopicName.Type]     = zio.Config.string("topicName").map(a => TopicName.unsafe(a))
+  /**
+   * The topicConfig section is optional and falls back to one partition with replication factor
+   * one when absent. cluster and topicName have no default and must be present.
+   */
+  val descriptor: Config[AuditLogEventPublisherConfig] =
+    (clusterSlug
+      .zip(topicName)
+      .zip(AuditLogEventPublisherTopicConfig.descriptor.nested("topicConfig").withDefault(AuditLogEventPublisherTopicConfig.default))).to[AuditLogEventPublisherConfig]
+
+final case class AuditLogEventPublisherTopicConfig(
+    partition: PartitionsCount,
+    replicationFactor: ReplicationFactor
+)
+
+object AuditLogEventPublisherTopicConfig:
+  val default: AuditLogEventPublisherTopicConfig = AuditLogEventPublisherTopicConfig(PartitionsCount(1), ReplicationFactor(1))
+  private val partitionCount                     = zio.Config.int("partition").map(a => PartitionsCount.unsafe(a))
+  private val replicationFactor                  = zio.Config.int("replicationFactor").map(a => ReplicationFactor.unsafe(a))
+  val descriptor: Config[AuditLogEventPublisherTopicConfig] =
+    // The zip order must match the case class field order, because to maps the tuple by position.
+    partitionCount.zip(replicationFactor).to[AuditLogEventPublisherTopicConfig]
