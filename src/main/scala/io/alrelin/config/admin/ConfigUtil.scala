@@ -1,6 +1,6 @@
 package io.alrelin.config.admin
 
-import eu.timepit.refined.api.{Refined, Validate, refineV}
+import eu.timepit.refined.api.{Refined, Validate}, eu.timepit.refined.refineV
 import zio.{Chunk, Config}
 import zio.Config.Error
 

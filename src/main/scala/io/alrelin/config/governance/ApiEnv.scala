@@ -32,7 +32,7 @@ object ApiEnv {
       case "prod"                 => Right(ApiEnv.Production)
       case "production"           => Right(ApiEnv.Production)
       case invalid                => Left(s"Invalid Environment: $invalid")
-    }).left.map(Config.Error.InvalidData(message = _))
+    }).left.map(message => Config.Error.InvalidData(message = message))
 
   /**
    * Reads the ENV key and fails config loading on any unrecognised value.

@@ -1,0 +1,3 @@
+package io.alrelin.auditlog.domain
+
+final case class AuditLogKey(value: String)
