@@ -17,7 +17,7 @@ object MinimalConfiguration {
   private val port: Config[Port] =
     // The default is attached to the fallback key only, so 9000 applies only when neither key is
     // set.
-    Config.int("port").toSubType(Port).orElse(Config.int("CONSOLE_PORT_KEY").toSubType(Port).withDefault(Port(9000)))
+    Config.int("port").toSubType(Port).orElseIf(_.isMissingDataOnly)(Config.int("CONSOLE_PORT_KEY").toSubType(Port).withDefault(Port(9000)))
 
   val config: Config[MinimalConfiguration] = {
     (port
