@@ -99,9 +99,11 @@ class ConsoleConfigSpec extends ZIOSpecDefault:
     suite("descriptor choices")(
       test("a cluster reads the lower-case keys, and a Confluent-like registry before Glue") {
         val glueRegistry = Seq("region" -> "eu-west-1", "amazonSecurity.type" -> "FromContext")
+        def under(section: String, entries: Seq[(String, String)]) = entries.map((key, value) => s"$section.$key" -> value)
+        val lowerCaseCluster = Seq("id" -> "c1", "name" -> "Cluster", "bootstrapservers" -> "b:9092")
         for
-          confluent <- load(KafkaClusterConfig.cluster, (cluster ++ (("url" -> "http://localhost:8081") +: glueRegistry).map((k, v) => s"schemaRegistry.$k" -> v))*)
-          glue      <- load(KafkaClusterConfig.cluster, ("bootstrapservers" -> "b:9092") +: (cluster.take(2) ++ glueRegistry.map((k, v) => s"schemaregistry.$k" -> v))*)
+          confluent <- load(KafkaClusterConfig.cluster, cluster ++ under("schemaRegistry", ("url" -> "http://localhost:8081") +: glueRegistry)*)
+          glue      <- load(KafkaClusterConfig.cluster, lowerCaseCluster ++ under("schemaregistry", glueRegistry)*)
         yield assertTrue(
           confluent.schemaRegistry.exists(_.schemaRegistry.isInstanceOf[ConfluentLike]),
           glue.bootstrapServers == BootstrapServers("b:9092"),
