@@ -21,7 +21,7 @@ final case class KsqlDBConfig(
 
 object KsqlDBConfig {
 
-  private val kafkaConnectId: Config[Option[NonEmptyString]] = nonEmptyString("id").optional
+  private val ksqlDBId: Config[Option[NonEmptyString]]       = nonEmptyString("id").optional
   private val ksqlDBUrl: Config[KsqlDBUrl]                   = refineType[KsqlDBUrl]("url")
   private val ksqlDBName: Config[KsqlDBName]                 = nonEmptyString("name").map(KsqlDBName.apply)
   private val headers: Config[Option[KsqlDB.KsqlDBHeaders]] =
@@ -57,5 +57,5 @@ object KsqlDBConfig {
    * sit at the top level. The tuple order must match the case class fields.
    */
   val ksqlDBConfig: Config[KsqlDBConfig] =
-    (kafkaConnectId zip ksqlDBUrl zip ksqlDBName zip ksqlDBSecurity.nested("security") zip headers zip ignoreUntrustedCertificate).to[KsqlDBConfig]
+    (ksqlDBId zip ksqlDBUrl zip ksqlDBName zip ksqlDBSecurity.nested("security") zip headers zip ignoreUntrustedCertificate).to[KsqlDBConfig]
 }
