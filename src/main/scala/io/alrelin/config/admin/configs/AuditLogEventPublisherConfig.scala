@@ -12,8 +12,8 @@ final case class AuditLogEventPublisherConfig(
 )
 
 object AuditLogEventPublisherConfig:
-  private val clusterSlug: Config[ClusterSlug.Type] = zio.Config.string("cluster").map(a => ClusterSlug.unsafe(a))
-  private val topicName: Config[TopicName.Type]     = zio.Config.string("topicName").map(a => TopicName.unsafe(a))
+  private val clusterSlug: Config[ClusterSlug.Type] = Config.string("cluster").map(ClusterSlug.unsafe)
+  private val topicName: Config[TopicName.Type]     = Config.string("topicName").map(TopicName.unsafe)
   /**
    * The topicConfig section is optional and falls back to one partition with replication factor
    * one when absent. cluster and topicName have no default and must be present.
@@ -30,8 +30,8 @@ final case class AuditLogEventPublisherTopicConfig(
 
 object AuditLogEventPublisherTopicConfig:
   val default: AuditLogEventPublisherTopicConfig = AuditLogEventPublisherTopicConfig(PartitionsCount(1), ReplicationFactor(1))
-  private val partitionCount                     = zio.Config.int("partition").map(a => PartitionsCount.unsafe(a))
-  private val replicationFactor                  = zio.Config.int("replicationFactor").map(a => ReplicationFactor.unsafe(a))
+  private val partitionCount                     = Config.int("partition").map(PartitionsCount.unsafe)
+  private val replicationFactor                  = Config.int("replicationFactor").map(ReplicationFactor.unsafe)
   val descriptor: Config[AuditLogEventPublisherTopicConfig] =
     // The zip order must match the case class field order, because to maps the tuple by position.
     partitionCount.zip(replicationFactor).to[AuditLogEventPublisherTopicConfig]

@@ -16,7 +16,7 @@ object SchemaRegistryConfig:
   val schemaRegistryConfig = {
     // The Confluent-like shape is tried first and Glue only when it fails; both are widened to
     // SchemaRegistry so orElse can join them.
-    ConfigDescriptorExtension(
-      ConfluentLikeSchemaRegistryConfig.confluentLikeSchemaRegistry
-    ).widen[SchemaRegistry].orElse[SchemaRegistry](ConfigDescriptorExtension(GlueSchemaRegistryConfig.glueSchemaRegistry).widen)
+    ConfluentLikeSchemaRegistryConfig.confluentLikeSchemaRegistry
+      .widen[SchemaRegistry]
+      .orElse(GlueSchemaRegistryConfig.glueSchemaRegistry.widen[SchemaRegistry])
   }.to[SchemaRegistryConfig]
