@@ -3,13 +3,12 @@
 package zio.config
 
 import eu.timepit.refined.api.{RefinedType, Refined, Validate}
-import eu.timepit.refined.refineV
 import zio.config.magnolia.DeriveConfig
 import zio.{Chunk, Config}
 
 package object refined:
-  def refine[A, P](path: String)(using base: DeriveConfig[A], validate: Validate[A, P]): Config[A Refined P] =
-    base.desc.nested(path).mapOrFail(refineV[P](_).left.map(Config.Error.InvalidData(Chunk.empty, _)))
+  def refine[A, P](path: String)(using DeriveConfig[A], Validate[A, P]): Config[A Refined P] =
+    refineType[A Refined P](path)
 
   def refineType[R](path: String)(using refinedType: RefinedType[R])(using base: DeriveConfig[refinedType.T]): Config[R] =
     base.desc.nested(path).mapOrFail(refinedType.refine(_).left.map(Config.Error.InvalidData(Chunk.empty, _)))
